@@ -3,7 +3,7 @@ package cn.draritro.gamesdk
 class SdkInitRunnable(private val activity: WelcomeActivity) : Runnable {
     override fun run() {
         // The flag is set before the splash loads, which may enter the game at once.
-        KKKGameSdk.setBeforeInitDone(true)
+        KKKGameSdk.isBeforeInited = true
         activity.loadWelcomeSplash()
     }
 }

@@ -129,7 +129,7 @@ class CommonParams {
     /**
      * Unlike the other getters, this value is not stored: each call asks K3MsaHandler again.
      */
-    fun fetchOaid(): String = K3MsaHandler.getOaid()
+    fun fetchOaid(): String = K3MsaHandler.oaid
 
     fun getRoleName(): String = roleName
 

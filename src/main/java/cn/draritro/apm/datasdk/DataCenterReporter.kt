@@ -68,7 +68,7 @@ object DataCenterReporter {
                             val model = RealTimeSendModel()
                             model.url = request?.url
                             model.dataBytes = request?.dataBytes
-                            K3DataClient.send(model)
+                            DataSdkManager.getInstance().send(model)
                         }
                         it.clear()
                     }
@@ -78,7 +78,7 @@ object DataCenterReporter {
                     val model = RealTimeSendModel()
                     model.url = url
                     model.dataBytes = encryptedZipAesData
-                    K3DataClient.send(model)
+                    DataSdkManager.getInstance().send(model)
                 }
             }
         }
@@ -103,7 +103,7 @@ object DataCenterReporter {
             // org.json's put with a null value removes the key, so oaid and utma are left out when
             // deviceInfo is null. The fallback branch below does not cover them.
             json.put("oaid", DataManager.deviceInfo?.fetchOaid()) //设备信息 oaid
-            json.put("utma", DataManager.deviceInfo?.utma) //设备信息 utma
+            json.put("utma", DataManager.deviceInfo?.getRoleId()) //设备信息 utma
             json.put("game_id", DataManager.packageInfo?.gameId)
             json.put("channel", DataManager.packageInfo?.channelName)
             json.put("platform_version", DataManager.packageInfo?.channelVersion)
@@ -142,23 +142,23 @@ object DataCenterReporter {
 
             //设备信息
             if (DataManager.deviceInfo != null) {
-                json.put("device_uuid", DataManager.deviceInfo?.deviceUuid)
-                json.put("operators", DataManager.deviceInfo?.operators)
-                json.put("imei", DataManager.deviceInfo?.imei)
-                json.put("screen", DataManager.deviceInfo?.screen)
-                json.put("system_language", DataManager.deviceInfo?.systemLanguage)
-                json.put("root", DataManager.deviceInfo?.root)
-                json.put("simulator", DataManager.deviceInfo?.simulator)
-                json.put("net", DataManager.deviceInfo?.networkType)
-                json.put("country", DataManager.deviceInfo?.country)
-                json.put("game_version", DataManager.deviceInfo?.gameVersion)
-                json.put("cpu_model", DataManager.deviceInfo?.cpuModel)
-                json.put("cpu_core", DataManager.deviceInfo?.cpuCore)
-                json.put("cpu_rate", DataManager.deviceInfo?.cpuRate)
-                json.put("ram", DataManager.deviceInfo?.ram)
-                json.put("android_id", DataManager.deviceInfo?.androidId)
-                json.put("serial_number", DataManager.deviceInfo?.serialNumber)
-                json.put("imsi", DataManager.deviceInfo?.imsi)
+                json.put("device_uuid", DataManager.deviceInfo?.getAppId())
+                json.put("operators", DataManager.deviceInfo?.getRoleName())
+                json.put("imei", DataManager.deviceInfo?.getServerName())
+                json.put("screen", DataManager.deviceInfo?.getUserId())
+                json.put("system_language", DataManager.deviceInfo?.getChannel())
+                json.put("root", DataManager.deviceInfo?.getNetworkType())
+                json.put("simulator", DataManager.deviceInfo?.getPlatformType())
+                json.put("net", DataManager.deviceInfo?.getBatteryLevel())
+                json.put("country", DataManager.deviceInfo?.getGameId())
+                json.put("game_version", DataManager.deviceInfo?.getDeviceId())
+                json.put("cpu_model", DataManager.deviceInfo?.getOsVersion())
+                json.put("cpu_core", DataManager.deviceInfo?.getBrand())
+                json.put("cpu_rate", DataManager.deviceInfo?.getModel())
+                json.put("ram", DataManager.deviceInfo?.getDeviceToken())
+                json.put("android_id", DataManager.deviceInfo?.getAccountId())
+                json.put("serial_number", DataManager.deviceInfo?.getSessionToken())
+                json.put("imsi", DataManager.deviceInfo?.getRegion())
             } else {
                 json.put("device_uuid", "")
                 json.put("operators", "")
@@ -192,7 +192,7 @@ object DataCenterReporter {
             json.put("button_ext", "")
             json.put("background", "0")
             json.put("alive_time", aliveTime) //单次活跃计费媒体心跳上报间隔时间
-            json.put("datasdk_ver", K3DataClient.version)
+            json.put("datasdk_ver", DataSdkManager.VERSION)
             json.put("idfa", "")
             json.put("device", "")
             json.put("system", 2)
@@ -300,7 +300,7 @@ object DataCenterReporter {
                 "?bus=0" +
                 "&sys=android" +
                 "&gameid=" + packageInfo.gameId +
-                "&dsver=" + K3DataClient.version +
+                "&dsver=" + DataSdkManager.VERSION +
                 "&channelid=" + packageInfo.channelName +
                 "&packageid=" + packageInfo.packageId +
                 "&os=" + 1
@@ -408,7 +408,7 @@ object DataCenterReporter {
                 }
             }
         }
-        K3DataClient.send(model)
+        DataSdkManager.getInstance().send(model)
     }
 
 }

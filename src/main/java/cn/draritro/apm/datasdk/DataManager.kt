@@ -67,7 +67,7 @@ object DataManager {
             val contentObj = JSONObject()
             // "" + null yields the text "null", so utma is "null" until the thread fills roleId;
             // channel_id behaves the same.
-            contentObj.put("utma", "" + deviceInfo?.roleId)
+            contentObj.put("utma", "" + deviceInfo?.getRoleId())
             contentObj.put("channel_id", "" + packageInfo?.channelId?.toString())
             contentObj.put("game_id", packageInfo?.gameId)
             contentObj.put("common_version", packageInfo?.fuseVersion)
@@ -89,7 +89,7 @@ object DataManager {
                 extendData.put("uid", "" + userInfo?.userId)
             }
             extendData.put("version", packageInfo?.fuseVersion)
-            extendData.put("game_name", deviceInfo?.packageId)
+            extendData.put("game_name", deviceInfo?.getPackageId())
             extendData.put("content", contentObj)
             json.put("org", "gnfx")
             json.put("project", "client")
@@ -105,7 +105,7 @@ object DataManager {
                 json.put("event_name", "" + logEvent.name.lowercase())
             }
             json.put("extend_data", extendData)
-            DataLog.log("utma=${deviceInfo?.roleId}")
+            DataLog.log("utma=${deviceInfo?.getRoleId()}")
             DataLog.log("trace_id=${K3LogIDUtils.getSessionID()}")
         } catch (e: Exception) {
             DataLog.log("获取日志参数异常：${e.message}")
@@ -119,9 +119,9 @@ object DataManager {
      */
     class OaidInitCallback(val context: Context) : K3MsaInitCallback {
         override fun success(oaid: String?) {
-            // The saved value is read from K3MsaHandler.getOaid(), not taken from the callback
+            // The saved value is read from K3MsaHandler.oaid, not taken from the callback
             // argument.
-            DataManager.oaid = K3MsaHandler.getOaid()
+            DataManager.oaid = K3MsaHandler.oaid
             K3FileHelper.setStringToSp(context, "kkk_data", "xxxxxx", DataManager.oaid)
             // 移除回调
             K3MsaHandler.get().removeCallback(this)
@@ -144,28 +144,28 @@ object DataManager {
         DataLog.debug("initDeviceInfo. isUserAgree=${isUserAgree}")
 
         deviceInfo?.run {
-            if (TextUtils.isEmpty(appId)){ appId = K3DeviceHelper.getUUID(context) }
-            if (TextUtils.isEmpty(channelName)){ channelName = K3DeviceHelper.language(context) }
-            if (TextUtils.isEmpty(gameId)){ gameId = K3DeviceHelper.country(context) }
-            if (platformType == -1){ platformType = if (K3DeviceHelper.isEmulator()) 1 else 0 }
-            if (TextUtils.isEmpty(deviceId)){ deviceId = K3FileHelper.getGameVersion(context) }
-            if (TextUtils.isEmpty(packageId)){ packageId = K3FileHelper.getAppName(context) }
-            if (TextUtils.isEmpty(osVersion)){ osVersion = "" + K3DeviceHelper.cpuAbi() }
-            if (TextUtils.isEmpty(brand)){ brand = "" + K3DeviceHelper.cpuCount() }
-            if (TextUtils.isEmpty(model)){ model = "" + K3DeviceHelper.cpuFreq() }
+            if (TextUtils.isEmpty(getAppId())){ setAppId(K3DeviceHelper.getUUID(context)) }
+            if (TextUtils.isEmpty(getChannel())){ setChannelName(K3DeviceHelper.language(context)) }
+            if (TextUtils.isEmpty(getGameId())){ setGameId(K3DeviceHelper.country(context)) }
+            if (getPlatformType() == -1){ setPlatformType(if (K3DeviceHelper.isEmulator) 1 else 0) }
+            if (TextUtils.isEmpty(getDeviceId())){ setDeviceId(K3FileHelper.getGameVersion(context)) }
+            if (TextUtils.isEmpty(getPackageId())){ setPackageId(K3FileHelper.getAppName(context)) }
+            if (TextUtils.isEmpty(getOsVersion())){ setOsVersion("" + K3DeviceHelper.cpuAbi()) }
+            if (TextUtils.isEmpty(getBrand())){ setBrand("" + K3DeviceHelper.cpuCount()) }
+            if (TextUtils.isEmpty(getModel())){ setModel("" + K3DeviceHelper.cpuFreq()) }
             // Resolution needs an Activity; "1080x2340" is stored as "1080*2340".
             if (context is Activity) {
-                if (TextUtils.isEmpty(userId)){ userId = K3DensityUtils.getResolutionByFullScreen(context).replace('x', '*') }
+                if (TextUtils.isEmpty(getUserId())){ setUserId(K3DensityUtils.getResolutionByFullScreen(context).replace('x', '*')) }
             }
             if (isUserAgree){
-                if (TextUtils.isEmpty(roleId)){ roleId = K3DeviceHelper.getUTMA(context) }
-                if (TextUtils.isEmpty(serverName)){ serverName = K3DeviceHelper.getImei(context) }
-                if (TextUtils.isEmpty(accountId)){ accountId = K3DeviceHelper.getAndroidDeviceId(context) }
-                if (TextUtils.isEmpty(sessionToken)){ sessionToken = K3DeviceHelper.getSerialNumber() }
-                if (TextUtils.isEmpty(region)){ region = K3DeviceHelper.getImsi(context) }
-                if (TextUtils.isEmpty(roleName)){ roleName = K3DeviceHelper.getSimOperator(context) }
-                if (networkType == -1){ networkType = if (K3DeviceHelper.isRooted()) 1 else 0 }
-                if (batteryLevel == -1){ batteryLevel = convertType(K3DeviceHelper.getNet(context)) }
+                if (TextUtils.isEmpty(getRoleId())){ setRoleId(K3DeviceHelper.getUTMA(context)) }
+                if (TextUtils.isEmpty(getServerName())){ setServerName(K3DeviceHelper.getImei(context)) }
+                if (TextUtils.isEmpty(getAccountId())){ setAccountId(K3DeviceHelper.getAndroidDeviceId(context)) }
+                if (TextUtils.isEmpty(getSessionToken())){ setSessionToken(K3DeviceHelper.getSerialNumber()) }
+                if (TextUtils.isEmpty(getRegion())){ setRegion(K3DeviceHelper.getImsi(context)) }
+                if (TextUtils.isEmpty(getRoleName())){ setRoleName(K3DeviceHelper.getSimOperator(context)) }
+                if (getNetworkType() == -1){ setNetworkType(if (K3DeviceHelper.isRooted()) 1 else 0) }
+                if (getBatteryLevel() == -1){ setBatteryLevel(convertType(K3DeviceHelper.getNet(context))) }
             }
         }
     }

@@ -34,6 +34,8 @@ class DataSdkManager {
         fun getInstance(): DataSdkManager {
             return ensureInstance()
         }
+
+        const val VERSION = "1.0.0"
      }
 
     private var agreed = false // 用户是否同意使用该SDK
@@ -142,7 +144,7 @@ class DataSdkManager {
                 agreed = K3FileHelper.getBoolFromSp(config.context, "kkk_data", "zzzzzz")
 
                 DataManager.initSdk(config.context, agreed)
-                DataManager.setPackageInfo(config.packageInfo)
+                DataManager.packageInfo = config.packageInfo
 
                 // These limits apply only to send and addLog. Until init runs, the defaults are
                 // 500 and 200.
@@ -166,7 +168,7 @@ class DataSdkManager {
 
         // The preference is written only when consent was not already stored at init.
         if (!agreed) {
-            K3FileHelper.setBoolToSp(DataManager.getContext(), "kkk_data", "zzzzzz", true)
+            K3FileHelper.setBoolToSp(DataManager.context, "kkk_data", "zzzzzz", true)
         }
         //以已同意状态初始化
         DataManager.initSdk(context, true)
@@ -217,7 +219,7 @@ class DataSdkManager {
      * 设置用户信息
      */
     fun setUserInfo(user: UserInfo?) {
-        DataManager.setUserInfo(user)
+        DataManager.userInfo = user
         DataManager.saveUserId(user)
     }
 
@@ -225,7 +227,7 @@ class DataSdkManager {
      * 设置账号信息
      */
     fun setRoleInfo(role: RoleInfo?) {
-        DataManager.setRoleInfo(role)
+        DataManager.roleInfo = role
     }
 
 }

@@ -8,11 +8,11 @@ import java.util.concurrent.locks.ReentrantLock
  * Single consumer thread that drains the shared queue into the writer. It waits on the condition
  * while not initialized, and whenever the queue is empty.
  */
-internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel?>) : Thread() {
+internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel>) : Thread() {
     /**
      * 队列
      */
-    val queue: ConcurrentLinkedQueue<LogModel?>
+    val queue: ConcurrentLinkedQueue<LogModel>
 
     /**
      * 是否正在处理中
@@ -53,7 +53,7 @@ internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel?>) : Thre
      * Does nothing before init. It skips the lock while the consumer is marked busy, because a
      * busy consumer polls again before it waits.
      */
-    fun notifyPendingEvents() {
+    fun signalWorker() {
         if (!initialized) {
             return
         }
@@ -74,11 +74,11 @@ internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel?>) : Thre
     /**
      * 停止线程
      */
-    fun shutdown() {
+    fun release() {
         // The flag is set before signalling, so a consumer woken here exits at the loop check
         // instead of polling again.
         stopped = true
-        notifyPendingEvents()
+        signalWorker()
         writer.destroy()
     }
 
@@ -136,7 +136,7 @@ internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel?>) : Thre
         DataLog.log("LogThread init end")
         if (queue.size > 0) {
             DataLog.log("LogThread 队列有日志，开始处理")
-            notifyPendingEvents()
+            signalWorker()
         }
     }
 }

@@ -76,7 +76,7 @@ class LogUploader {
         // Success with a config creates or refreshes the producer client; any other result
         // schedules a delayed retry.
         uploadCallback = object : UploadCallback {
-            override fun onResult(isSucceed: Boolean, aliConfig: SecurityConfig?) {
+            override fun onConfigResult(isSucceed: Boolean, aliConfig: SecurityConfig?) {
                 if (isSucceed && aliConfig != null) {
                     resetSecurityToken(aliConfig)
                 } else {

@@ -7,10 +7,10 @@ import android.text.TextUtils
 import cn.draritro.component.tools.category.appendLength
 import cn.draritro.component.tools.category.getRandomString
 import cn.draritro.component.tools.encryption.CacheCipher
-import cn.draritro.component.tools.encryption.StringDigest
 import cn.draritro.component.tools.file.K3FileUtils
 import cn.draritro.component.tools.file.K3SDCardUtils
 import cn.draritro.component.tools.log.K3Logger
+import com.unity3d.utils.DataUtils
 import java.io.File
 import java.util.Locale
 
@@ -74,7 +74,7 @@ object DeviceIdStore {
         // call.
         if (TextUtils.isEmpty(cachedUtma)) {
             cachedUtma = loadValue(appContext, "UTMA_C.DAT") {
-                val guid = DeviceInfo.getGuid(appContext)
+                val guid = K3DeviceHelper.getGuid(appContext)
                 val temp: String
                 // The random form is "ar_" + 10 + 19 chars, also 32 in total.
                 if (guid == "0") { // 无guid时随机生成
@@ -86,7 +86,7 @@ object DeviceIdStore {
                 } else { // model+macaddress+guid
                     // Built from model, mac and guid, so the same inputs give the same value
                     // again.
-                    temp = StringDigest.digest(DeviceInfo.getModel() + DeviceInfo.getMacAddress(appContext) + guid)
+                    temp = DataUtils.encodeByMD5(K3DeviceHelper.getModel() + K3DeviceHelper.getMacAddress(appContext) + guid)
                 }
                 // An empty digest is neither saved nor cached, and the caller gets "".
                 if (!TextUtils.isEmpty(temp)) {

@@ -3,7 +3,7 @@ package cn.draritro.component.tools.log
 import android.annotation.SuppressLint
 import android.os.Looper
 import android.util.Log
-import cn.draritro.apm.datasdk.K3DataClient
+import cn.draritro.apm.datasdk.DataSdkManager
 import cn.draritro.apm.datasdk.entity.LogEvent
 import java.lang.reflect.Array
 import java.text.SimpleDateFormat
@@ -153,7 +153,7 @@ object K3Logger {
             printLog(level, "$className:$methodName $currentLog")
         }
         if (add) {
-            K3DataClient.addLog(formatLine(level, "$className:$methodName", currentLog))
+            DataSdkManager.getInstance().addLog(formatLine(level, "$className:$methodName", currentLog))
         }
     }
 
@@ -228,16 +228,16 @@ object K3Logger {
 
     @JvmStatic
     fun flushLog() {
-        K3DataClient.flushLog()
+        DataSdkManager.getInstance().flushLog()
     }
 
     @JvmStatic
     fun uploadLog(event: LogEvent) {
-        K3DataClient.uploadLog(event)
+        DataSdkManager.getInstance().uploadLog(event)
     }
 
     @JvmStatic
     fun flushAndUploadLog(event: LogEvent) {
-        K3DataClient.flushAndUploadLog(event)
+        DataSdkManager.getInstance().flushAndUploadLog(event)
     }
 }

@@ -13,7 +13,7 @@ class K3MsaHandler
         {
             if (callbackList.size > 0)
             {
-                for (callback in callbackList)
+                for (callback in ArrayList(callbackList))
                 {
                     callback.success(oaid)
                 }
@@ -24,7 +24,7 @@ class K3MsaHandler
         {
             if (callbackList.size > 0)
             {
-                for (callback in callbackList)
+                for (callback in ArrayList(callbackList))
                 {
                     callback.error(code, message)
                 }

@@ -5,12 +5,12 @@ import android.os.Build
 import android.text.TextUtils
 import cn.draritro.component.tools.device.K3DensityUtils
 import cn.draritro.component.tools.device.K3DeviceHelper
-import cn.draritro.component.tools.encryption.K3EncryptionHelper
 import cn.draritro.component.tools.file.K3FileHelper
 import cn.draritro.component.tools.log.K3Logger
 import cn.draritro.component.tools.network.check.K3NetworkCheckUtils
 import cn.draritro.gamesdk.base.Version
 import cn.draritro.gamesdk.base.util.MetaDataUtil
+import com.unity3d.utils.DataUtils
 import java.net.URLEncoder
 
 /**
@@ -45,6 +45,9 @@ object CommonParamMap {
     fun containsKey(key: String): Boolean {
         return params.containsKey(key)
     }
+
+    @JvmStatic
+    fun getAll(): Map<String, Any> = HashMap(params)
 
     internal fun encode(source: String?): String {
         // Null or empty input becomes "none" so the parameter is never blank; anything else is
@@ -151,15 +154,15 @@ object CommonParamMap {
         params["channel"] = channel
         //package MD5 AR
         val package_md5 =
-            K3EncryptionHelper.encodeByMD5("${package_id}_${game_id}_${channel}_AR")
+            DataUtils.encodeByMD5("${package_id}_${game_id}_${channel}_AR")
         // Hash input is e.g. "12_34_abc_AR" for package 12, game 34, channel abc. The result is
         // lowercased, and a null hash throws here.
         params["package_md5"] = package_md5!!.lowercase()
         K3Logger.e("utma=" + params["utma"])
         K3Logger.d("end", false)
         // The network checker receives the net and operator values just stored, as strings.
-        K3NetworkCheckUtils.setNetType("${params["net"]}")
-        K3NetworkCheckUtils.setOperatorType("${params["operators"]}")
+        K3NetworkCheckUtils.netType = "${params["net"]}"
+        K3NetworkCheckUtils.operatorType = "${params["operators"]}"
     }
 
 }

@@ -16,10 +16,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
-import cn.draritro.component.tools.device.DeviceInfo
 import cn.draritro.component.tools.device.K3DensityUtils
-import cn.draritro.component.tools.file.GameNameProvider
-import cn.draritro.component.tools.file.SharedPrefsHelper
+import cn.draritro.component.tools.device.K3DeviceHelper
+import cn.draritro.component.tools.file.K3FileHelper
 import cn.draritro.component.tools.log.K3Logger
 import cn.draritro.component.tools.network.ping.K3PingResult
 import cn.draritro.component.tools.network.trace.K3TracerouteResult
@@ -109,7 +108,7 @@ class K3NetworkCheckActivity : Activity() {
         if (TextUtils.isEmpty(guid)) {
             // A missing or empty guid extra falls back to the stored value, or to an empty string
             // if nothing is stored.
-            guid = SharedPrefsHelper.getString(this, "fuse_guid", "guid", "")
+            guid = K3FileHelper.getStringFromSp(this, "fuse_guid", "guid", "")
         }
         val domainDescription: String? = intent.getStringExtra("domainDescription")
         val layoutParams = LayoutParams(
@@ -178,7 +177,7 @@ class K3NetworkCheckActivity : Activity() {
 
         //设备信息
 
-        val gameNameView = createTextView("游戏名：${GameNameProvider.getGameName(applicationContext)}")
+        val gameNameView = createTextView("游戏名：${K3FileHelper.getAppName(applicationContext)}")
         infoLayout.addView(gameNameView)
 
         var rowLayout = createRowLayout()
@@ -190,8 +189,8 @@ class K3NetworkCheckActivity : Activity() {
         rowLayout = createRowLayout()
         infoLayout.addView(rowLayout)
 
-        rowLayout.addView(createTextView("系统版本：" + DeviceInfo.getSystemVersion()))
-        rowLayout.addView(createTextView("机型：" + DeviceInfo.getModel()))
+        rowLayout.addView(createTextView("系统版本：" + K3DeviceHelper.getSystemVersion()))
+        rowLayout.addView(createTextView("机型：" + K3DeviceHelper.getModel()))
 
         rowLayout = createRowLayout()
         infoLayout.addView(rowLayout)
@@ -207,7 +206,7 @@ class K3NetworkCheckActivity : Activity() {
 
         // The report repeats the on-screen device text so the log holds the same details.
         reportBuilder.append("账号：" + userID + "  guid：" + guid + "\n")
-        reportBuilder.append("系统版本：" + DeviceInfo.getSystemVersion() + "  机型：" + DeviceInfo.getModel() + "\n")
+        reportBuilder.append("系统版本：" + K3DeviceHelper.getSystemVersion() + "  机型：" + K3DeviceHelper.getModel() + "\n")
         reportBuilder.append("联网类型：" + net + "  运营商：" + operator + "\n")
         reportBuilder.append("诊断地址：" + domainDescription + "\n")
 
@@ -261,7 +260,7 @@ class K3NetworkCheckActivity : Activity() {
                             ).show()
                             // On failure only the device part of the report exists, so the failure
                             // note is appended straight after it.
-                            K3Logger.d("$reportBuilder网络检测失败。")
+                            K3Logger.d("${reportBuilder}网络检测失败。")
                         }
 
                     }

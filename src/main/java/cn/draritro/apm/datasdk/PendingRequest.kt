@@ -1,0 +1,3 @@
+package cn.draritro.apm.datasdk
+
+class PendingRequest(val url: String, val dataBytes: ByteArray)

@@ -1,0 +1,5 @@
+package cn.draritro.apm.datasdk.datacenter
+
+enum class DataCenterEventKey {
+    SDK_KEEPALIVE
+}

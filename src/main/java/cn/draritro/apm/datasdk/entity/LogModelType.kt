@@ -1,0 +1,8 @@
+package cn.draritro.apm.datasdk.entity
+
+enum class LogModelType {
+    WRITE,
+    FLUSH,
+    UPLOAD,
+    FLUSH_UPLOAD
+}

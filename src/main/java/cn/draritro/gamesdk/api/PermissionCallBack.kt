@@ -1,0 +1,5 @@
+package cn.draritro.gamesdk.api
+
+interface PermissionCallBack {
+    fun checkPermissionResult(grantedPermission: Array<String>?, deniedPermission: Array<String>?)
+}

@@ -1,0 +1,3 @@
+package cn.draritro.gamesdk.base.entity
+
+class LoginInfo

@@ -1,0 +1,5 @@
+package cn.draritro.gamesdk.base.inter
+
+fun interface ICallback {
+    fun onCallback(state: Int, msg: String)
+}

@@ -1,0 +1,3 @@
+package cn.draritro.gamesdk.entry
+
+class CommonEvent
