@@ -26,9 +26,9 @@ import org.json.JSONObject;
  * Stand-in for the fuse server (the SDK maker's sign-in and order server, which can't be had): a
  * small JDK HttpServer on 127.0.0.1. Under any environment prefix it answers POST /v5/yi/init,
  * /v5/user/login and /v5/order/unified with {"code":0,"msg":…,"data":{…}} computed from the
- * form-encoded request, and code 1001 when a request lacks its parameters; GET /v5/page/… gives a
- * plain page. Every request is kept in {@link #requests} as "path body". start is idempotent: a
- * port already bound by this server is left as it is.
+ * form-encoded request, and code 1001 when a request lacks its parameters. Every request is kept
+ * in {@link #requests} as "path body". start is idempotent: a port already bound by this server is
+ * left as it is.
  */
 public class FuseServer {
     public static final List<String> requests = sharedRequests();
@@ -75,11 +75,6 @@ public class FuseServer {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
         requests.add(path + " " + body);
-        if ("GET".equals(exchange.getRequestMethod()) && path.contains("/v5/page/")) {
-            String page = path.substring(path.lastIndexOf('/') + 1);
-            send(exchange, 200, "text/html", "<html><body><h1>" + page + "</h1></body></html>");
-            return;
-        }
         Map<String, String> form = parse(body);
         JSONObject answer;
         try {
@@ -108,11 +103,7 @@ public class FuseServer {
             return error(missing);
         }
         JSONObject data = new JSONObject();
-        data.put("package_id", form.get("package_id"));
-        data.put("game_id", form.get("game_id"));
-        data.put("channel_id", form.get("channel_id"));
         data.put("age_level", 3);
-        data.put("server_time", System.currentTimeMillis() / 1000);
         return ok("init success", data);
     }
 
@@ -126,7 +117,6 @@ public class FuseServer {
         JSONObject data = new JSONObject();
         data.put("user_id", userId);
         data.put("guid", UUID.nameUUIDFromBytes(("guid_" + channelUid).getBytes(StandardCharsets.UTF_8)).toString());
-        data.put("username", form.getOrDefault("channel_user_name", ""));
         data.put("auth_code", UUID.randomUUID().toString().replace("-", ""));
         data.put("is_bind_phone", 0);
         data.put("reg_type", 1);
@@ -149,8 +139,6 @@ public class FuseServer {
         }
         JSONObject data = new JSONObject();
         data.put("order_id", "K3" + System.currentTimeMillis() + "_" + orderSeq.incrementAndGet());
-        data.put("amount", amount);
-        data.put("user_id", form.get("user_id"));
         return ok("order success", data);
     }
 

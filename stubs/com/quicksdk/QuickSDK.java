@@ -14,7 +14,6 @@ public class QuickSDK {
     InitNotifier initNotifier;
     LoginNotifier loginNotifier;
     LogoutNotifier logoutNotifier;
-    SwitchAccountNotifier switchAccountNotifier;
     PayNotifier payNotifier;
     ExitNotifier exitNotifier;
     private boolean showExitDialog;
@@ -38,8 +37,8 @@ public class QuickSDK {
         return this;
     }
 
+    /** This stand-in never switches accounts on its own, so the listener is not kept. */
     public QuickSDK setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
-        switchAccountNotifier = notifier;
         return this;
     }
 

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 /**
- * Stand-in for the QuickSDK channel SDK's entry point: init answers the init listener (a failure
- * for an empty product code), exit answers the exit listener; lifecycle calls are taken and
- * ignored.
+ * Stand-in for the QuickSDK channel SDK's entry point: init answers the init listener, exit
+ * answers the exit listener; lifecycle calls are taken and ignored.
  */
 public class Sdk {
     private static final Sdk INSTANCE = new Sdk();
@@ -24,12 +22,7 @@ public class Sdk {
 
     public void init(Activity activity, String productCode, String productKey) {
         post(() -> {
-            if (QuickSDK.getInstance().initNotifier == null) {
-                return;
-            }
-            if (TextUtils.isEmpty(productCode)) {
-                QuickSDK.getInstance().initNotifier.onFailed("-1", "productCode is empty");
-            } else {
+            if (QuickSDK.getInstance().initNotifier != null) {
                 QuickSDK.getInstance().initNotifier.onSuccess();
             }
         });

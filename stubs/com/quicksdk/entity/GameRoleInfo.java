@@ -20,20 +20,12 @@ public class GameRoleInfo {
     private String profession;
     private String friendlist;
 
-    public String getServerID() {
-        return serverID;
-    }
-
     public void setServerID(String serverID) {
         this.serverID = serverID;
     }
 
     public void setServerName(String serverName) {
         this.serverName = serverName;
-    }
-
-    public String getGameRoleName() {
-        return gameRoleName;
     }
 
     public void setGameRoleName(String gameRoleName) {

@@ -48,10 +48,6 @@ public class OrderInfo {
         this.count = count;
     }
 
-    public double getAmount() {
-        return amount;
-    }
-
     public void setAmount(double amount) {
         this.amount = amount;
     }

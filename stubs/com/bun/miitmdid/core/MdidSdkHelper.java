@@ -16,9 +16,6 @@ import java.util.UUID;
 public class MdidSdkHelper {
 
     public static int InitSdk(Context context, boolean isGetOAID, IIdentifierListener listener) {
-        if (!CertChecker.check(context)) {
-            return InfoCode.INIT_ERROR_CERT_ERROR;
-        }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         final String oaid = UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes(StandardCharsets.UTF_8)).toString();
         if (isGetOAID && listener != null) {

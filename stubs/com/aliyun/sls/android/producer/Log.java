@@ -13,9 +13,6 @@ public class Log {
 
     /** Each top-level key becomes one content; objects and arrays are kept as their JSON text. */
     public void putContent(JSONObject json) {
-        if (json == null) {
-            return;
-        }
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();

@@ -41,12 +41,8 @@ public class LogProducerClient {
         this.callback = callback;
     }
 
-    public LogProducerResult addLog(Log log, int flush) {
-        if (log == null) {
-            return LogProducerResult.LOG_PRODUCER_PARAMETERS_INVALID;
-        }
+    public void addLog(Log log, int flush) {
         executor.execute(() -> post(log));
-        return LogProducerResult.LOG_PRODUCER_OK;
     }
 
     private void post(Log log) {

@@ -1,6 +1,6 @@
 // Replacement for the Aliyun log producer SDK (com.aliyun.sls.android.producer, not served by any
-// registry): where logs go and with which credentials. The drop and persistence settings are kept
-// but not acted on: this replacement neither persists nor retries.
+// registry): where logs go and with which credentials. The drop and persistence settings are taken
+// but not acted on: this replacement neither drops, persists nor retries.
 package com.aliyun.sls.android.producer;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ public class LogProducerConfig {
     volatile String accessKeyId;
     volatile String accessKeySecret;
     volatile String securityToken;
-    int dropDelayLog;
-    int dropUnauthorizedLog;
-    String persistentFilePath;
 
     public LogProducerConfig(Context context, String endpoint, String project, String logstore,
                              String accessKeyId, String accessKeySecret, String securityToken) {
@@ -25,15 +22,12 @@ public class LogProducerConfig {
     }
 
     public void setDropDelayLog(int drop) {
-        dropDelayLog = drop;
     }
 
     public void setDropUnauthorizedLog(int drop) {
-        dropUnauthorizedLog = drop;
     }
 
     public void setPersistentFilePath(String path) {
-        persistentFilePath = path;
     }
 
     public synchronized void resetSecurityToken(String accessKeyId, String accessKeySecret, String securityToken) {

@@ -8,7 +8,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ErrorHandler private constructor() {
-    private var config: JSONObject? = null
 
     fun init(context: Context) {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
@@ -21,8 +20,7 @@ class ErrorHandler private constructor() {
 
     @Throws(JSONException::class)
     fun config(context: Context, json: String) {
-        config = JSONObject(json)
-        K3Logger.d(config)
+        K3Logger.d(JSONObject(json))
     }
 
     companion object {

@@ -47,7 +47,6 @@ object K3FileUtils {
      * Creates the missing parent dirs; charsetName null means UTF-8. Nothing is written for null content.
      */
     @JvmStatic
-    @JvmOverloads
     fun writeFile(content: String?, path: String, append: Boolean = false, charsetName: String? = null): Boolean {
         if (content == null) {
             return false

@@ -9,6 +9,6 @@ import android.view.animation.Animation
  */
 class SdkChannelSplash(
     val splashImageView: View,
-    val layoutParams: ViewGroup.LayoutParams? = null,
-    val animation: Animation? = null
+    val layoutParams: ViewGroup.LayoutParams?,
+    val animation: Animation?
 )
