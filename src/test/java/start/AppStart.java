@@ -33,13 +33,14 @@ import org.robolectric.shadows.ShadowToast;
  * this starts the launcher activity, follows each activity the app starts, accepts the first
  * dialog (its last button, the confirm one) like a player would, then plays Unity's part for the calls named in
  * -Dcalls ("KEY=value" for SDKCall, "?func=param" for SDKCallWithRet, separated by "|") and
- * prints the screens, dialogs, toasts, UnitySendMessage calls and SDKCallWithRet answers.
+ * prints the screens and pages opened, dialogs, toasts, UnitySendMessage calls and SDKCallWithRet answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private final List<Dialog> seenDialogs = new ArrayList<>();
     private String lastToast;
     private Activity current;
+    private boolean inGame;
 
     @Test
     public void run() throws Exception {
@@ -62,6 +63,7 @@ public class AppStart {
             return;
         }
         MainActivity game = (MainActivity) current;
+        inGame = true;
         String calls = System.getProperty("calls", "");
         for (String call : calls.split("\\|")) {
             if (call.isEmpty()) {
@@ -121,6 +123,9 @@ public class AppStart {
                     }
                 }
             }
+        }
+        for (Intent opened; inGame && (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("== opens: " + opened.getAction() + " " + opened.getDataString());
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
