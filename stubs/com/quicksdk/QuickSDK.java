@@ -16,6 +16,7 @@ public class QuickSDK {
     LogoutNotifier logoutNotifier;
     PayNotifier payNotifier;
     ExitNotifier exitNotifier;
+    SwitchAccountNotifier switchAccountNotifier;
     private boolean showExitDialog;
 
     public static QuickSDK getInstance() {
@@ -37,8 +38,9 @@ public class QuickSDK {
         return this;
     }
 
-    /** This stand-in never switches accounts on its own, so the listener is not kept. */
+    /** This stand-in never switches accounts on its own: the listener is kept for a test to answer. */
     public QuickSDK setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
+        switchAccountNotifier = notifier;
         return this;
     }
 

@@ -256,10 +256,9 @@ class KKKGameSdk private constructor() {
         SdkCore.instance().onStop(activity)
     }
 
-    open fun onWindowFocusChanged() {
+    open fun onWindowFocusChanged(hasFocus: Boolean) {
         K3Logger.d(null, true, true)
-        // The focus flag passed on is always false, whatever focus the window actually has.
-        SdkCore.instance().onWindowFocusChanged(false)
+        SdkCore.instance().onWindowFocusChanged(hasFocus)
     }
 
     open fun onDestroy(activity: Activity) {

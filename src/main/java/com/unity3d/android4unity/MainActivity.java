@@ -401,7 +401,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        KKKGameSdk.getInstance().onWindowFocusChanged();
+        KKKGameSdk.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     @Override

@@ -34,6 +34,7 @@ object DataCenterReporter {
      * data only flushes or clears the buffer, which is how the config response applies a new
      * switch value.
      */
+    @Synchronized
     private fun enqueueOrSend(url: String?, encryptedZipAesData: ByteArray?){
         when(reportSwitch) {
             -1-> {
@@ -219,16 +220,16 @@ object DataCenterReporter {
             DataLog.logInfo("关闭数据中心事件上报，不处理" + eventKey.toString() + "事件")
             return
         }
-        // The event name is the lowercased enum name. The heartbeat comparison below lowercases
-        // with the same locale, so both sides match.
-        val pn = "$eventKey".lowercase(Locale.getDefault()) //数据中心4.0 事件名
+        // The event name is the enum name lowercased in the root locale, whatever the device's
+        // language, and the heartbeat comparison below lowercases the same way.
+        val pn = "$eventKey".lowercase(Locale.ROOT) //数据中心4.0 事件名
         // An optType of -1 means no operation type and is sent as an empty string.
         val type = if (optType != -1) "$optType" else "" //操作类型
         var jsonString: String? = null
         try {
             var aliveTime = ""
             if (pn == DataCenterEventKey.SDK_KEEPALIVE.toString()
-                    .lowercase(Locale.getDefault())
+                    .lowercase(Locale.ROOT)
             ) { //处理心跳包逻辑
                 // The first heartbeat reports the configured gap. Later heartbeats report the real
                 // elapsed seconds using integer division. For example, heartbeats at 10_000 ms and
@@ -283,7 +284,7 @@ object DataCenterReporter {
             .append("&enc=").append("r")
             .append("&encmask=").append(URLEncoder.encode(encryptKey))
             .append("&cmpr=").append("gzip")
-            .append("&packageid=").append(if (DataManager.packageInfo != null) DataManager.packageInfo?.packageId else null)
+            .append("&packageid=").append(DataManager.packageInfo?.packageId ?: "")
             .append("&os=").append("1")
 
         enqueueOrSend(url.toString(), encryptedZipAesData)
@@ -312,8 +313,8 @@ object DataCenterReporter {
             override fun onCompleted(code: Int, msg: String?) {
                 DataLog.logInfo("数据中心上报开关返回：code=$code msg=$msg")
                 try {
-                    // Only code 200 is handled. Any other code leaves reportSwitch unchanged and
-                    // never calls fetchListener.
+                    // Only code 200 can set reportSwitch. Any other code leaves it unchanged and
+                    // reports failure to fetchListener.
                     when(code) {
                         200->{
                             // The 200 body is Base64 text holding UTF-8 JSON. Any decode or parse
@@ -400,6 +401,7 @@ object DataCenterReporter {
                                 return
                             }
                         }
+                        else -> fetchListener?.onConfigResult(false, null)
                     }
                 }catch (ex:Exception) {
                     DataLog.logError("数据中心上报开关返回结果解析异常，" + ex.message)

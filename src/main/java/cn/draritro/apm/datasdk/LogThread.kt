@@ -23,6 +23,7 @@ internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel>) : Threa
     /**
      * 初始化完成
      */
+    @Volatile
     private var initialized = false
 
     /**
@@ -50,14 +51,14 @@ internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel>) : Threa
     }
 
     /**
-     * Does nothing before init. It skips the lock while the consumer is marked busy, because a
-     * busy consumer polls again before it waits.
+     * Does nothing before init, unless the thread is stopping. It skips the lock while the consumer
+     * is marked busy, because a busy consumer checks the queue again before it waits.
      */
     fun signalWorker() {
-        if (!initialized) {
+        if (!initialized && !stopped) {
             return
         }
-        if (!processing) {
+        if (!processing || stopped) {
             try {
                 lock.lock()
                 try {
@@ -94,16 +95,18 @@ internal class LogThread(cacheLogQueue: ConcurrentLinkedQueue<LogModel>) : Threa
                         val logModel = queue.poll()
                         if (logModel == null) {
                             setProcessing(false)
-                            // await releases the lock while waiting. On wake-up the loop re-checks
-                            // stopped and polls again.
-                            condition.await()
+                            // A model queued while the consumer was still marked busy sent no
+                            // signal, so the queue is checked again before waiting. await releases
+                            // the lock while waiting. On wake-up the loop re-checks stopped and
+                            // polls again.
+                            if (queue.isEmpty()) condition.await()
                             setProcessing(true)
                         } else {
                             writer.handleLogModel(logModel)
                         }
                     } else {
                         setProcessing(false)
-                        condition.await()
+                        if (!initialized) condition.await()
                         setProcessing(true)
                     }
                 } catch (e: Exception) {

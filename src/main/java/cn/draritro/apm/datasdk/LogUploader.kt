@@ -208,16 +208,29 @@ class LogUploader {
             waitingEvent = logEvent // 待下次上传
             return
         }
-        // Cleared only in onSendResult, once every batch has reported OK.
+        // Cleared in onSendResult once every batch has reported OK, or below when the packet
+        // can't be read or holds no batch.
         sending = true
 
-        var content = logFile.readText()
+        var content = try {
+            logFile.readText()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            sending = false
+            return
+        }
         // Ceiling division. For example, 1,000,000 chars give 3 batches: 409,600, 409,600 and
         // 180,800.
         var totalPackets =
             if (content.length % maxBatchBytes == 0) content.length / maxBatchBytes else content.length / maxBatchBytes + 1
         // Set before any addLog call so that callbacks count down from the full total.
         pendingPackets = totalPackets
+        // An empty packet has nothing to send: it is deleted as if every batch had been sent.
+        if (totalPackets == 0) {
+            logStorage.deletePacket()
+            sending = false
+            return
+        }
 
         // 分批发送
         var startPos = 0
@@ -269,7 +282,7 @@ class LogUploader {
         }
 
         if (config.endpoint?.startsWith("http:") == true) {
-            config.endpoint?.replace("http:", "https:")
+            config.endpoint = config.endpoint?.replace("http:", "https:")
         }
 
         // The first valid config creates the client instead of resetting the token, then sends any

@@ -25,7 +25,7 @@ internal class RealTimeSendThread(private val queue: ConcurrentLinkedQueue<RealT
     }
 
     fun signalWorker() {
-        if (!initialized) {
+        if (!initialized && !stopped) {
             return
         }
         lock.lock()

@@ -2,6 +2,7 @@ package cn.draritro.apm.datasdk
 
 import android.app.Activity
 import cn.draritro.apm.datasdk.datacenter.DataCenterEventAgent
+import cn.draritro.apm.datasdk.datacenter.DataCenterEventKey
 import cn.draritro.apm.datasdk.entity.LogEvent
 import cn.draritro.apm.datasdk.entity.PackageInfo
 import cn.draritro.component.tools.file.K3FileHelper
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.Base64
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import testsupport.LocalHosts
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,7 +101,7 @@ class DataSdkTest {
 
         // The token comes from fetchReportConfig's answer, which the hidden public key can't decrypt here.
         (field(uploader(), "uploadCallback") as UploadCallback).onConfigResult(true, SecurityConfig().apply {
-            endpoint = "sls.example"; project = "proj"; logstore = "client"
+            endpoint = "http://sls.example"; project = "proj"; logstore = "client"
             accessKeyId = "id"; accessKeySecret = "secret"; securityToken = "token"
         })
         waitFor("packet posted and deleted") { received.any { it.contains("first line") } && packets().isEmpty() }
@@ -106,6 +109,9 @@ class DataSdkTest {
         assertTrue(post, post.startsWith("POST /logstores/client/shards/lb LOG id:"))
         assertTrue(post, post.contains("\"event_name\":\"init\""))
 
+        // An empty packet is dropped and doesn't hold back the next upload.
+        File(dir, "1.packet").createNewFile()
+        K3Logger.uploadLog(LogEvent.INIT)
         K3Logger.i("second line")
         K3Logger.flushAndUploadLog(LogEvent.INIT)
         waitFor("flush and upload") { received.any { it.contains("second line") } && packets().isEmpty() }
@@ -163,14 +169,28 @@ class DataSdkTest {
         val pkg = PackageInfo().apply { gameId = "2002"; channelName = "el"; packageId = "1001" }
         DataCenterReporter.fetchReportConfig(pkg, listener)
         DataCenterReporter.fetchReportConfig(pkg, listener)
-        waitFor("config answer") { results.isNotEmpty() }
-        // The 500 answer changed nothing; the 200 one has no token fields, so the listener hears a failure.
-        assertEquals(listOf(false), results)
+        waitFor("config answers") { results.size == 2 }
+        // The 500 answer is a failure and changes nothing; the 200 one has no token fields, a failure too.
+        assertEquals(listOf(false, false), results)
         assertEquals(120, DataCenterReporter.keepAliveGap)
         assertEquals(0, field(DataCenterReporter::class.java, "reportSwitch"))
         assertEquals(2, received.count { it.startsWith("GET /ops.gif?bus=0&sys=android&gameid=2002") })
         setReporter("reportSwitch", -1)
         DataCenterReporter.keepAliveGap = 300
+    }
+
+    @Test
+    fun eventNamesStayTheSameOnATurkishDevice() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            DataLog.setup(false, true)
+            setReporter("lastKeepAliveTime", 0L)
+            DataCenterReporter.reportEvent(DataCenterEventKey.SDK_KEEPALIVE, -1, null)
+            assertTrue(ShadowLog.getLogsForTag("K3DataSdk").any { it.msg.contains("\"pn\":\"sdk_keepalive\"") })
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -15,6 +15,9 @@ import cn.draritro.gamesdk.base.entity.FuseLoginStack
 import com.quicksdk.Payment
 import com.quicksdk.QuickSDK
 import com.quicksdk.User
+import com.quicksdk.entity.UserInfo
+import com.quicksdk.notifier.LoginNotifier
+import com.quicksdk.notifier.SwitchAccountNotifier
 import com.unity3d.android4unity.MainActivity
 import com.unity3d.player.UnityPlayer
 import fuseserver.FuseServer
@@ -141,6 +144,25 @@ class SdkCoreTest {
         assertEquals(info.getString("user_id"), activity.SDKCallWithRet("getUid", ""))
         assertEquals(info.getString("guid"), activity.SDKCallWithRet("getGuid", ""))
         assertEquals("311", activity.SDKCallWithRet("getChannelId", ""))
+    }
+
+    private fun <T> notifier(name: String): T =
+        @Suppress("UNCHECKED_CAST") (QuickSDK::class.java.getDeclaredField(name).apply { isAccessible = true }.get(QuickSDK.getInstance()) as T)
+
+    @Test
+    fun cancelledOrSwitchedChannelLoginAnswersTheGameOnce() {
+        val activity = launch()
+        // The player cancels the channel's login: the game hears an empty login result.
+        notifier<LoginNotifier>("loginNotifier").onCancel()
+        idleUntil("cancel") { UnityPlayer.messages.contains("SDK_LOGIN_RET~") }
+
+        // An account switched in the channel is the next login, with no second channel login.
+        setUp()
+        notifier<SwitchAccountNotifier>("switchAccountNotifier").onSuccess(UserInfo("el_switched", "t", "p"))
+        login(activity)
+        settle()
+        assertEquals(1, UnityPlayer.messages.count { it.startsWith("SDK_LOGIN_RET~") })
+        assertTrue(lastRequest(), lastRequest().contains("channel_uid=el_switched"))
     }
 
     @Test

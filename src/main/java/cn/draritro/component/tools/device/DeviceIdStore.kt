@@ -58,7 +58,7 @@ object DeviceIdStore {
             val buf = StringBuilder()
             val now = (System.currentTimeMillis() / 1000).toString()
             val dateStr = now.appendLength(10) // 10位
-            var tempStr = String.getRandomString(18).lowercase(Locale.getDefault()) //18位
+            var tempStr = String.getRandomString(18).lowercase(Locale.ROOT) //18位
             buf.append("uar_").append(dateStr).append(tempStr)
             val mac = buf.toString()
             saveValue(context, "UUID_C.DAT", mac, false)
@@ -80,7 +80,7 @@ object DeviceIdStore {
                 if (guid == "0") { // 无guid时随机生成
                     val buf = StringBuilder()
                     val dateStr = (System.currentTimeMillis() / 1000).toString().appendLength(10) // 10 位
-                    val tempStr = String.getRandomString(19).lowercase(Locale.getDefault()) //19位
+                    val tempStr = String.getRandomString(19).lowercase(Locale.ROOT) //19位
                     buf.append("ar_").append(dateStr).append(tempStr)
                     temp = buf.toString()
                 } else { // model+macaddress+guid

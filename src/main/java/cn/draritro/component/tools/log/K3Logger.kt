@@ -209,7 +209,8 @@ object K3Logger {
 
     @SuppressLint("DefaultLocale")
     private fun formatLine(level: Int, location: String?, log: String?): String {
-        var currentDate = dateFormat.format(Date())
+        // SimpleDateFormat is not thread-safe, and lines are logged from several threads.
+        var currentDate = synchronized(dateFormat) { dateFormat.format(Date()) }
         val levelStr: String
         when (level) {
             Log.ERROR -> levelStr = "E"

@@ -101,11 +101,10 @@ class K3MsaHandler
         if (application == null) return
         addCallback(callback)
         val oaidVersion = oaidVersion
-        // A 1.0.10 result matches no branch, so no handler is initialised and the registered
-        // callbacks are not called.
+        // 1.0.10 can't be told from 1.0.13 (see oaidVersion), so it takes the 1.0.13 handler.
         when (oaidVersion)
         {
-            "1.0.13" ->
+            "1.0.10", "1.0.13" ->
             {
                 K3JLibraryHandler.init(application)
                 // Handlers get the forwarding callback, so every callback registered by then

@@ -139,6 +139,7 @@ object K3NetworkCheckUtils {
                 val url = URL("https://www.baidu.com")
                 val httpURLConnection = url.openConnection() as HttpURLConnection
                 var code = httpURLConnection.getResponseCode()
+                httpURLConnection.disconnect()
                 if (code == HttpURLConnection.HTTP_OK) {
                     result = true
                 }
@@ -192,8 +193,8 @@ object K3NetworkCheckUtils {
                     } else {
                         k3PingResult = pingResult
                     }
-                    // The counter lives on the object and is reset only when every domain has
-                    // reported, so it is shared across calls.
+                    // The counter lives on the object and is reset when every domain has
+                    // reported or a ping fails, so it is shared across calls.
                     pingDoneCount++
                     if (pingDoneCount == domains.size) {
                         pingDoneCount = 0
@@ -227,7 +228,10 @@ object K3NetworkCheckUtils {
                         traceManager.startTask()
                     }
                 } else {
-                    // A null ping result reports failure.
+                    // A null ping result reports failure; the count and the ping task are reset so
+                    // that the next diagnosis starts afresh.
+                    pingDoneCount = 0
+                    pingTaskManager.stopTask()
                     callback.onFinish(false)
                 }
             }

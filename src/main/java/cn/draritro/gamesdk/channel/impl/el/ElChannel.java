@@ -203,6 +203,8 @@ public class ElChannel extends BaseChannel {
             // 登录取消
             public void onCancel() {
                 K3Logger.d(K3LogMode.LOGIN_REGISTER, "el login -> onCancel");
+                if (callback != null)
+                    callback.onLogin(-2L, "onCancel", null, null);
             }
 
             /**
@@ -212,6 +214,8 @@ public class ElChannel extends BaseChannel {
              */
             public void onFailed(String errMsg, String arg1) {
                 K3Logger.d(K3LogMode.LOGIN_REGISTER, "el login -> onFailed");
+                if (callback != null)
+                    callback.onLogin(-1L, "onFailed", null, null);
             }
         });
 
@@ -257,13 +261,14 @@ public class ElChannel extends BaseChannel {
             return;
         }
 
-        // A pending switch-account result is delivered as a login and cleared, so it is reported
-        // once; the SDK login is still started afterwards.
+        // A pending switch-account result is delivered as the login and cleared, so it is reported
+        // once and no SDK login is started.
         if (switchUserInfo != null) {
             K3Logger.d(K3LogMode.LOGIN_REGISTER, "login switchAccount -> onSuccess");
             // 切换账号得到的UserInfo直接作为登录结果回调
             doUserinfo(switchUserInfo);
             switchUserInfo = null;
+            return;
         }
 
         User.getInstance().login(activity);
@@ -319,7 +324,7 @@ public class ElChannel extends BaseChannel {
         // 必填
         orderInfo.setGoodsName(kkkGameChargeInfo.getProductName());
         // 必填，设置充值角色的游戏币数量
-        orderInfo.setCount(kkkGameChargeInfo.getAmount() / 100 * kkkGameChargeInfo.getRate());
+        orderInfo.setCount(kkkGameChargeInfo.getAmount() * kkkGameChargeInfo.getRate() / 100);
         // Amount is in fen: 600 becomes 6.0 yuan, and with a rate of 10 the count above is 60
         // coins.
         orderInfo.setAmount(kkkGameChargeInfo.getAmount() / 100d);
@@ -348,9 +353,8 @@ public class ElChannel extends BaseChannel {
      */
     @Override
     public boolean exit2(Activity activity) {
-        // Always returns true, so the caller treats exit as needed whatever the SDK shows.
         Sdk.getInstance().exit(activity);
-        return true;
+        return !shouldShowExitDialog();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ElSplashActivity extends QuickSdkSplashActivity {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
-            if (bundle.containsKey("KKK_MAIN_ACTIVITY2"))
+            if (bundle != null && bundle.containsKey("KKK_MAIN_ACTIVITY2"))
                 return bundle.getString("KKK_MAIN_ACTIVITY2");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
