@@ -7,141 +7,141 @@ import cn.draritro.component.tools.msa.K3MsaHandler
  * validates its input, and none of the fields is synchronized.
  */
 class CommonParams {
-    private var gameId: String = "" // 游戏ID
-    private var channelName: String = ""// 渠道名称
-    private var packageId: String = ""// 包ID
-    private var appId: String = "" // 应用ID
-    private var deviceId: String = "" //设备ID
-    private var brand: String = "" // 设备厂商
-    private var model: String = "" // 设备型号
-    private var deviceToken: String = ""
-    private var osVersion: String = "" //  系统版本
+    private var country: String = "" // 国家
+    private var systemLanguage: String = "" // 系统语言
+    private var gameName: String = "" // 游戏名称
+    private var deviceUuid: String = "" // 设备UUID
+    private var gameVersion: String = "" // 游戏版本
+    private var cpuCore: String = "" // CPU核数
+    private var cpuRate: String = "" // CPU频率
+    private var ram: String = ""
+    private var cpuModel: String = "" // CPU型号
     /**
-     * Stays -1 until setBatteryLevel is called. The same holds for networkType and platformType.
+     * Stays -1 until setNetworkType is called. The same holds for root and simulator.
      */
-    private var batteryLevel: Int = -1 // 设备电量
     private var networkType: Int = -1 // 网络类型
-    private var platformType: Int = -1 // 平台类型
-    private var roleId: String = "" // 角色ID
-    private var roleName: String = "" // 角色名称
-    private var userId: String = "" // 用户ID
-    private var serverName: String = "" // 区服名称
-    private var accountId: String = "" // 账号ID
-    private var sessionToken: String = "" // 登录态
-    private var region: String = ""
+    private var root: Int = -1 // 是否root
+    private var simulator: Int = -1 // 是否模拟器
+    private var utma: String = "" // 设备标识utma
+    private var operators: String = "" // 运营商
+    private var screen: String = "" // 屏幕分辨率
+    private var imei: String = "" // IMEI
+    private var androidId: String = "" // Android ID
+    private var serialNumber: String = "" // 序列号
+    private var imsi: String = ""
 
-    fun getAccountId(): String = accountId
+    fun getAndroidId(): String = androidId
 
-    fun getGameId(): String = gameId
+    fun getCountry(): String = country
 
-    fun setPlatformType(platformType: Int) {
-        this.platformType = platformType
+    fun setSimulator(simulator: Int) {
+        this.simulator = simulator
     }
 
-    fun getOsVersion(): String = osVersion
+    fun getCpuModel(): String = cpuModel
 
-    fun getModel(): String = model
+    fun getCpuRate(): String = cpuRate
 
-    fun getAppId(): String = appId
+    fun getDeviceUuid(): String = deviceUuid
 
-    fun getPackageId(): String = packageId
+    fun getGameName(): String = gameName
 
-    fun getDeviceId(): String = deviceId
+    fun getGameVersion(): String = gameVersion
 
-    fun getServerName(): String = serverName
+    fun getImei(): String = imei
 
-    fun getRegion(): String = region
+    fun getImsi(): String = imsi
 
-    fun getChannel(): String = channelName
+    fun getSystemLanguage(): String = systemLanguage
 
-    fun setRoleName(roleName: String) {
-        this.roleName = roleName
+    fun setOperators(operators: String) {
+        this.operators = operators
     }
 
-    fun setUserId(userId: String) {
-        this.userId = userId
+    fun setScreen(screen: String) {
+        this.screen = screen
     }
 
-    fun setSessionToken(token: String) {
-        this.sessionToken = token
+    fun setSerialNumber(serialNumber: String) {
+        this.serialNumber = serialNumber
     }
 
-    fun getDeviceToken(): String = deviceToken
+    fun getRam(): String = ram
+
+    fun getRoot(): Int = root
+
+    fun getScreen(): String = screen
+
+    fun getSerialNumber(): String = serialNumber
+
+    fun getSimulator(): Int = simulator
+
+    fun getUtma(): String = utma
+
+    fun setAndroidId(androidId: String) {
+        this.androidId = androidId
+    }
+
+    fun setCountry(country: String) {
+        this.country = country
+    }
+
+    fun getCpuCore(): String = cpuCore
+
+    fun setCpuModel(cpuModel: String) {
+        this.cpuModel = cpuModel
+    }
+
+    fun setCpuRate(cpuRate: String) {
+        this.cpuRate = cpuRate
+    }
+
+    fun setDeviceUuid(deviceUuid: String) {
+        this.deviceUuid = deviceUuid
+    }
+
+    fun setGameName(gameName: String) {
+        this.gameName = gameName
+    }
+
+    fun setGameVersion(gameVersion: String) {
+        this.gameVersion = gameVersion
+    }
+
+    fun setCpuCore(cpuCore: String) {
+        this.cpuCore = cpuCore
+    }
+
+    fun setImei(imei: String) {
+        this.imei = imei
+    }
+
+    fun setImsi(imsi: String) {
+        this.imsi = imsi
+    }
+
+    fun setSystemLanguage(systemLanguage: String) {
+        this.systemLanguage = systemLanguage
+    }
 
     fun getNetworkType(): Int = networkType
-
-    fun getUserId(): String = userId
-
-    fun getSessionToken(): String = sessionToken
-
-    fun getPlatformType(): Int = platformType
-
-    fun getRoleId(): String = roleId
-
-    fun setAccountId(accountId: String) {
-        this.accountId = accountId
-    }
-
-    fun setGameId(gameId: String) {
-        this.gameId = gameId
-    }
-
-    fun getBrand(): String = brand
-
-    fun setOsVersion(osVersion: String) {
-        this.osVersion = osVersion
-    }
-
-    fun setModel(model: String) {
-        this.model = model
-    }
-
-    fun setAppId(appId: String) {
-        this.appId = appId
-    }
-
-    fun setPackageId(packageId: String) {
-        this.packageId = packageId
-    }
-
-    fun setDeviceId(deviceId: String) {
-        this.deviceId = deviceId
-    }
-
-    fun setBrand(brand: String) {
-        this.brand = brand
-    }
-
-    fun setServerName(serverName: String) {
-        this.serverName = serverName
-    }
-
-    fun setRegion(region: String) {
-        this.region = region
-    }
-
-    fun setChannelName(channelName: String) {
-        this.channelName = channelName
-    }
-
-    fun getBatteryLevel(): Int = batteryLevel
 
     /**
      * Unlike the other getters, this value is not stored: each call asks K3MsaHandler again.
      */
     fun fetchOaid(): String = K3MsaHandler.oaid
 
-    fun getRoleName(): String = roleName
+    fun getOperators(): String = operators
 
-    fun setRoleId(roleId: String) {
-        this.roleId = roleId
-    }
-
-    fun setBatteryLevel(batteryLevel: Int) {
-        this.batteryLevel = batteryLevel
+    fun setUtma(utma: String) {
+        this.utma = utma
     }
 
     fun setNetworkType(networkType: Int) {
         this.networkType = networkType
+    }
+
+    fun setRoot(root: Int) {
+        this.root = root
     }
 }

@@ -104,7 +104,7 @@ object DataCenterReporter {
             // org.json's put with a null value removes the key, so oaid and utma are left out when
             // deviceInfo is null. The fallback branch below does not cover them.
             json.put("oaid", DataManager.deviceInfo?.fetchOaid()) //设备信息 oaid
-            json.put("utma", DataManager.deviceInfo?.getRoleId()) //设备信息 utma
+            json.put("utma", DataManager.deviceInfo?.getUtma()) //设备信息 utma
             json.put("game_id", DataManager.packageInfo?.gameId)
             json.put("channel", DataManager.packageInfo?.channelName)
             json.put("platform_version", DataManager.packageInfo?.channelVersion)
@@ -143,23 +143,23 @@ object DataCenterReporter {
 
             //设备信息
             if (DataManager.deviceInfo != null) {
-                json.put("device_uuid", DataManager.deviceInfo?.getAppId())
-                json.put("operators", DataManager.deviceInfo?.getRoleName())
-                json.put("imei", DataManager.deviceInfo?.getServerName())
-                json.put("screen", DataManager.deviceInfo?.getUserId())
-                json.put("system_language", DataManager.deviceInfo?.getChannel())
-                json.put("root", DataManager.deviceInfo?.getNetworkType())
-                json.put("simulator", DataManager.deviceInfo?.getPlatformType())
-                json.put("net", DataManager.deviceInfo?.getBatteryLevel())
-                json.put("country", DataManager.deviceInfo?.getGameId())
-                json.put("game_version", DataManager.deviceInfo?.getDeviceId())
-                json.put("cpu_model", DataManager.deviceInfo?.getOsVersion())
-                json.put("cpu_core", DataManager.deviceInfo?.getBrand())
-                json.put("cpu_rate", DataManager.deviceInfo?.getModel())
-                json.put("ram", DataManager.deviceInfo?.getDeviceToken())
-                json.put("android_id", DataManager.deviceInfo?.getAccountId())
-                json.put("serial_number", DataManager.deviceInfo?.getSessionToken())
-                json.put("imsi", DataManager.deviceInfo?.getRegion())
+                json.put("device_uuid", DataManager.deviceInfo?.getDeviceUuid())
+                json.put("operators", DataManager.deviceInfo?.getOperators())
+                json.put("imei", DataManager.deviceInfo?.getImei())
+                json.put("screen", DataManager.deviceInfo?.getScreen())
+                json.put("system_language", DataManager.deviceInfo?.getSystemLanguage())
+                json.put("root", DataManager.deviceInfo?.getRoot())
+                json.put("simulator", DataManager.deviceInfo?.getSimulator())
+                json.put("net", DataManager.deviceInfo?.getNetworkType())
+                json.put("country", DataManager.deviceInfo?.getCountry())
+                json.put("game_version", DataManager.deviceInfo?.getGameVersion())
+                json.put("cpu_model", DataManager.deviceInfo?.getCpuModel())
+                json.put("cpu_core", DataManager.deviceInfo?.getCpuCore())
+                json.put("cpu_rate", DataManager.deviceInfo?.getCpuRate())
+                json.put("ram", DataManager.deviceInfo?.getRam())
+                json.put("android_id", DataManager.deviceInfo?.getAndroidId())
+                json.put("serial_number", DataManager.deviceInfo?.getSerialNumber())
+                json.put("imsi", DataManager.deviceInfo?.getImsi())
             } else {
                 json.put("device_uuid", "")
                 json.put("operators", "")

@@ -65,9 +65,9 @@ object DataManager {
         val json = JSONObject()
         try {
             val contentObj = JSONObject()
-            // "" + null yields the text "null", so utma is "null" until the thread fills roleId;
+            // "" + null yields the text "null", so utma is "null" until the thread fills it;
             // channel_id behaves the same.
-            contentObj.put("utma", "" + deviceInfo?.getRoleId())
+            contentObj.put("utma", "" + deviceInfo?.getUtma())
             contentObj.put("channel_id", "" + packageInfo?.channelId?.toString())
             contentObj.put("game_id", packageInfo?.gameId)
             contentObj.put("common_version", packageInfo?.fuseVersion)
@@ -89,7 +89,7 @@ object DataManager {
                 extendData.put("uid", "" + userInfo?.userId)
             }
             extendData.put("version", packageInfo?.fuseVersion)
-            extendData.put("game_name", deviceInfo?.getPackageId())
+            extendData.put("game_name", deviceInfo?.getGameName())
             extendData.put("content", contentObj)
             json.put("org", "gnfx")
             json.put("project", "client")
@@ -105,7 +105,7 @@ object DataManager {
                 json.put("event_name", "" + logEvent.name.lowercase())
             }
             json.put("extend_data", extendData)
-            DataLog.log("utma=${deviceInfo?.getRoleId()}")
+            DataLog.log("utma=${deviceInfo?.getUtma()}")
             DataLog.log("trace_id=${K3LogIDUtils.getSessionID()}")
         } catch (e: Exception) {
             DataLog.log("获取日志参数异常：${e.message}")
@@ -144,28 +144,28 @@ object DataManager {
         DataLog.debug("initDeviceInfo. isUserAgree=${isUserAgree}")
 
         deviceInfo?.run {
-            if (TextUtils.isEmpty(getAppId())){ setAppId(K3DeviceHelper.getUUID(context)) }
-            if (TextUtils.isEmpty(getChannel())){ setChannelName(K3DeviceHelper.language(context)) }
-            if (TextUtils.isEmpty(getGameId())){ setGameId(K3DeviceHelper.country(context)) }
-            if (getPlatformType() == -1){ setPlatformType(if (K3DeviceHelper.isEmulator) 1 else 0) }
-            if (TextUtils.isEmpty(getDeviceId())){ setDeviceId(K3FileHelper.getGameVersion(context)) }
-            if (TextUtils.isEmpty(getPackageId())){ setPackageId(K3FileHelper.getAppName(context)) }
-            if (TextUtils.isEmpty(getOsVersion())){ setOsVersion("" + K3DeviceHelper.cpuAbi()) }
-            if (TextUtils.isEmpty(getBrand())){ setBrand("" + K3DeviceHelper.cpuCount()) }
-            if (TextUtils.isEmpty(getModel())){ setModel("" + K3DeviceHelper.cpuFreq()) }
+            if (TextUtils.isEmpty(getDeviceUuid())){ setDeviceUuid(K3DeviceHelper.getUUID(context)) }
+            if (TextUtils.isEmpty(getSystemLanguage())){ setSystemLanguage(K3DeviceHelper.language(context)) }
+            if (TextUtils.isEmpty(getCountry())){ setCountry(K3DeviceHelper.country(context)) }
+            if (getSimulator() == -1){ setSimulator(if (K3DeviceHelper.isEmulator) 1 else 0) }
+            if (TextUtils.isEmpty(getGameVersion())){ setGameVersion(K3FileHelper.getGameVersion(context)) }
+            if (TextUtils.isEmpty(getGameName())){ setGameName(K3FileHelper.getAppName(context)) }
+            if (TextUtils.isEmpty(getCpuModel())){ setCpuModel("" + K3DeviceHelper.cpuAbi()) }
+            if (TextUtils.isEmpty(getCpuCore())){ setCpuCore("" + K3DeviceHelper.cpuCount()) }
+            if (TextUtils.isEmpty(getCpuRate())){ setCpuRate("" + K3DeviceHelper.cpuFreq()) }
             // Resolution needs an Activity; "1080x2340" is stored as "1080*2340".
             if (context is Activity) {
-                if (TextUtils.isEmpty(getUserId())){ setUserId(K3DensityUtils.getResolutionByFullScreen(context).replace('x', '*')) }
+                if (TextUtils.isEmpty(getScreen())){ setScreen(K3DensityUtils.getResolutionByFullScreen(context).replace('x', '*')) }
             }
             if (isUserAgree){
-                if (TextUtils.isEmpty(getRoleId())){ setRoleId(K3DeviceHelper.getUTMA(context)) }
-                if (TextUtils.isEmpty(getServerName())){ setServerName(K3DeviceHelper.getImei(context)) }
-                if (TextUtils.isEmpty(getAccountId())){ setAccountId(K3DeviceHelper.getAndroidDeviceId(context)) }
-                if (TextUtils.isEmpty(getSessionToken())){ setSessionToken(K3DeviceHelper.getSerialNumber()) }
-                if (TextUtils.isEmpty(getRegion())){ setRegion(K3DeviceHelper.getImsi(context)) }
-                if (TextUtils.isEmpty(getRoleName())){ setRoleName(K3DeviceHelper.getSimOperator(context)) }
-                if (getNetworkType() == -1){ setNetworkType(if (K3DeviceHelper.isRooted()) 1 else 0) }
-                if (getBatteryLevel() == -1){ setBatteryLevel(convertType(K3DeviceHelper.getNet(context))) }
+                if (TextUtils.isEmpty(getUtma())){ setUtma(K3DeviceHelper.getUTMA(context)) }
+                if (TextUtils.isEmpty(getImei())){ setImei(K3DeviceHelper.getImei(context)) }
+                if (TextUtils.isEmpty(getAndroidId())){ setAndroidId(K3DeviceHelper.getAndroidDeviceId(context)) }
+                if (TextUtils.isEmpty(getSerialNumber())){ setSerialNumber(K3DeviceHelper.getSerialNumber()) }
+                if (TextUtils.isEmpty(getImsi())){ setImsi(K3DeviceHelper.getImsi(context)) }
+                if (TextUtils.isEmpty(getOperators())){ setOperators(K3DeviceHelper.getSimOperator(context)) }
+                if (getRoot() == -1){ setRoot(if (K3DeviceHelper.isRooted()) 1 else 0) }
+                if (getNetworkType() == -1){ setNetworkType(convertType(K3DeviceHelper.getNet(context))) }
             }
         }
     }

@@ -233,24 +233,24 @@ class LogUploader {
         }
 
         // 分批发送
-        var startPos = 0
-        var currentPos: Int
+        var batchEnd = 0
+        var batchStart: Int
         for (currentIndex in 0 until totalPackets) {
-            var nowIndex = currentIndex + 1
+            val batchNumber = currentIndex + 1
 
             // Each batch starts where the previous one ended.
-            currentPos = if (currentIndex == 0) 0 else startPos
+            batchStart = if (currentIndex == 0) 0 else batchEnd
 
             // The last batch runs to the end of the text, taking whatever remains.
-            startPos = if (nowIndex == totalPackets) {
+            batchEnd = if (batchNumber == totalPackets) {
                 content.length
             } else {
-                startPos + maxBatchBytes
+                batchEnd + maxBatchBytes
             }
 
-            DataLog.debug("分批发送，第 $nowIndex 批，总批数：$totalPackets")
+            DataLog.debug("分批发送，第 $batchNumber 批，总批数：$totalPackets")
 
-            val subContent = content.substring(currentPos, startPos)
+            val subContent = content.substring(batchStart, batchEnd)
             val finalPayload = DataManager.buildLogPayload(logEvent, subContent)
 
             val alcLog = Log()

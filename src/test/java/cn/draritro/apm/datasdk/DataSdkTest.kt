@@ -213,15 +213,15 @@ class DataSdkTest {
     fun onUserAgreedFillsTheSensitiveDeviceFields() {
         DataManager.deviceInfo = null
         DataSdkManager.getInstance().init(config())
-        waitFor("device info") { DataManager.deviceInfo?.getPackageId()?.isNotEmpty() == true }
-        assertEquals("", DataManager.deviceInfo?.getRoleId())
+        waitFor("device info") { DataManager.deviceInfo?.getGameName()?.isNotEmpty() == true }
+        assertEquals("", DataManager.deviceInfo?.getUtma())
 
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         DataSdkManager.getInstance().onUserAgreed(activity)
-        waitFor("sensitive fields") { DataManager.deviceInfo!!.getNetworkType() != -1 && DataManager.deviceInfo!!.getBatteryLevel() != -1 }
+        waitFor("sensitive fields") { DataManager.deviceInfo!!.getRoot() != -1 && DataManager.deviceInfo!!.getNetworkType() != -1 }
         val info = DataManager.deviceInfo!!
-        assertTrue(info.getRoleId().isNotEmpty())
-        assertTrue(info.getUserId().contains("*"))
+        assertTrue(info.getUtma().isNotEmpty())
+        assertTrue(info.getScreen().contains("*"))
         assertTrue(K3FileHelper.getBoolFromSp(app, "kkk_data", "zzzzzz"))
     }
 
