@@ -60,9 +60,9 @@ object DeviceIdStore {
             val dateStr = now.appendLength(10) // 10位
             var tempStr = String.getRandomString(18).lowercase(Locale.ROOT) //18位
             buf.append("uar_").append(dateStr).append(tempStr)
-            val mac = buf.toString()
-            saveValue(context, "UUID_C.DAT", mac, false)
-            mac
+            val uuid = buf.toString()
+            saveValue(context, "UUID_C.DAT", uuid, false)
+            uuid
         }
     }
 
@@ -104,7 +104,7 @@ object DeviceIdStore {
      * wins, even if they differ. A single copy is mirrored to the other place. The generator runs
      * only when both are empty, and it must save its own result.
      */
-    private fun loadValue(context: Context?, cacheName: String?, function: () -> String): String {
+    private fun loadValue(context: Context?, cacheName: String?, generator: () -> String): String {
         if (context == null || TextUtils.isEmpty(cacheName)) {
             return ""
         }
@@ -115,7 +115,7 @@ object DeviceIdStore {
         val sdcardNotNull = !TextUtils.isEmpty(tempInSdcard)
         if (!cacheNotNull && !sdcardNotNull) { // 都拿不到值
             K3Logger.d("Cache & SDCard = null", false)
-            temp = function()
+            temp = generator()
         } else if (cacheNotNull && sdcardNotNull) { // 从缓存取
             K3Logger.d("Cache & SDCard not null, get tkidCache", false)
             K3Logger.d("Cache = $temp\tSDCard =$tempInSdcard", false)

@@ -174,28 +174,28 @@ object K3Logger {
     /**
      * 数组类型转换为String
      *
-     * @param inArray
+     * @param logData
      * @return
      */
-    private fun toLogString(inArray: Any?): String {
-        if (inArray != null) {
-            val cls = inArray.javaClass
+    private fun toLogString(logData: Any?): String {
+        if (logData != null) {
+            val cls = logData.javaClass
             // Arrays are listed element by element. For example, an IntArray of 1, 2 gives "int[]
             // [ 1, 2 ]".
             if (cls.isArray) {
                 val buffer = StringBuilder(cls.simpleName)
                 buffer.append(" [ ")
-                val len = Array.getLength(inArray)
+                val len = Array.getLength(logData)
                 for (i in 0 until len) {
                     if (i != 0) buffer.append(", ")
-                    buffer.append(Array.get(inArray, i))
+                    buffer.append(Array.get(logData, i))
                 }
                 buffer.append(" ]")
                 return buffer.toString()
             }
         }
         // null is logged as "".
-        return inArray?.toString() ?: ""
+        return logData?.toString() ?: ""
     }
 
     /**

@@ -100,7 +100,6 @@ class K3MsaHandler
     {
         if (application == null) return
         addCallback(callback)
-        val oaidVersion = oaidVersion
         // 1.0.10 can't be told from 1.0.13 (see oaidVersion), so it takes the 1.0.13 handler.
         when (oaidVersion)
         {
@@ -136,8 +135,8 @@ class K3MsaHandler
                 // keeps the 1.0.13 default, while an Error falls back to 1.0.25.
                 if (!isMsaSdkAvailable())
                 {
-                    val javaClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper")
-                    val fields = javaClass.declaredFields
+                    val helperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper")
+                    val fields = helperClass.declaredFields
                     var version = "1.0.10"
                     for (field in fields)
                     {
@@ -152,7 +151,7 @@ class K3MsaHandler
                             field.isAccessible = true
                             // sdk_date is read from a fresh MdidSdkHelper instance, and only that
                             // exact value returns 1.0.25 at once; any other value keeps scanning.
-                            val date = field[javaClass.newInstance()] as String
+                            val date = field[helperClass.newInstance()] as String
                             if (TextUtils.equals("20200702", date))
                             {
                                 return "1.0.25"
@@ -223,7 +222,7 @@ class K3MsaHandler
             {
                 instance = K3MsaHandler()
             }
-            return instance as K3MsaHandler
+            return instance!!
         }
 
         private var instance: K3MsaHandler? = null

@@ -79,7 +79,7 @@ class K3NetworkCheckActivity : Activity() {
         layoutParams.weight = 1f
         textView.layoutParams = layoutParams
         textView.textSize = 16f
-        textView.setTextColor(Color.rgb(0, 0, 0))
+        textView.setTextColor(Color.BLACK)
         textView.text = text
         return textView
     }
@@ -115,9 +115,9 @@ class K3NetworkCheckActivity : Activity() {
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
         )
-        val mainFrameLayout = LinearLayout(this)
-        mainFrameLayout.orientation = LinearLayout.VERTICAL
-        addContentView(mainFrameLayout, layoutParams)
+        val mainLayout = LinearLayout(this)
+        mainLayout.orientation = LinearLayout.VERTICAL
+        addContentView(mainLayout, layoutParams)
 
         // 标题
         var relativeLayout = RelativeLayout(this)
@@ -126,9 +126,9 @@ class K3NetworkCheckActivity : Activity() {
             LayoutParams.MATCH_PARENT,
             relativeLayoutHeight
         )
-        relativeLayout.setBackgroundColor(Color.rgb(0, 0, 0))
+        relativeLayout.setBackgroundColor(Color.BLACK)
 
-        mainFrameLayout.addView(relativeLayout)
+        mainLayout.addView(relativeLayout)
 
         var textView = TextView(this)
         var relativeLayoutParams = RelativeLayout.LayoutParams(
@@ -138,7 +138,7 @@ class K3NetworkCheckActivity : Activity() {
         relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         textView.layoutParams = relativeLayoutParams
         textView.textSize = 18f
-        textView.setTextColor(Color.rgb(255, 255, 255))
+        textView.setTextColor(Color.WHITE)
         textView.text = "网络检测"
         relativeLayout.addView(textView)
 
@@ -153,7 +153,7 @@ class K3NetworkCheckActivity : Activity() {
         relativeLayoutParams.rightMargin = K3DensityUtils.dip2px(this, 20f)
         textView.layoutParams = relativeLayoutParams
         textView.textSize = 16f
-        textView.setTextColor(Color.rgb(255, 255, 255))
+        textView.setTextColor(Color.WHITE)
         textView.text = "关闭"
         relativeLayout.addView(textView)
         textView.setOnClickListener(closeClickListener)
@@ -165,7 +165,7 @@ class K3NetworkCheckActivity : Activity() {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
             )
-        mainFrameLayout.addView(scrollView)
+        mainLayout.addView(scrollView)
 
         infoLayout = LinearLayout(this)
         infoLayout.orientation = LinearLayout.VERTICAL
@@ -346,17 +346,16 @@ class K3NetworkCheckActivity : Activity() {
     }
 
     /**
-     * Reflection writes to the private mActivityInfo field. A value of -1 is
-     * SCREEN_ORIENTATION_UNSPECIFIED. Any failure is printed and reported as false, and onCreate
-     * carries on either way.
+     * Reflection writes to the private mActivityInfo field. Any failure is printed and reported as
+     * false, and onCreate carries on either way.
      */
     private fun unlockActivityOrientation(activity: Activity): Boolean {
         try {
-            val f = Activity::class.java.getDeclaredField("mActivityInfo")
-            f.isAccessible = true
-            val o = f.get(activity) as ActivityInfo
-            o.screenOrientation = -1
-            f.isAccessible = false
+            val field = Activity::class.java.getDeclaredField("mActivityInfo")
+            field.isAccessible = true
+            val activityInfo = field.get(activity) as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            field.isAccessible = false
             return true
         } catch (e: Exception) {
             e.printStackTrace()
