@@ -372,9 +372,9 @@ class KKKGameSdk private constructor() {
 
     //检查是否绑定手机号
     open fun checkBindPhoneState(): Boolean {
-        val b = SdkCore.instance().checkBindPhoneState()
-        K3Logger.d(b, true, true)
-        return b
+        val isBound = SdkCore.instance().checkBindPhoneState()
+        K3Logger.d(isBound, true, true)
+        return isBound
     }
 
     //打开绑定手机号页面
@@ -392,9 +392,9 @@ class KKKGameSdk private constructor() {
     }
 
     @JvmOverloads
-    open fun checkPermission(activity: Activity, permissions: Array<String>?, back: PermissionCallBack, s: String = "") {
+    open fun checkPermission(activity: Activity, permissions: Array<String>?, back: PermissionCallBack, tips: String = "") {
         K3Logger.d(null, true, true)
-        PermissionUtil.applyPermissionWithTips(activity, permissions, back, s)
+        PermissionUtil.applyPermissionWithTips(activity, permissions, back, tips)
     }
 
     /**

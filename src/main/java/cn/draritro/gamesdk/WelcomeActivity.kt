@@ -3,6 +3,7 @@ package cn.draritro.gamesdk
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -28,7 +29,6 @@ class WelcomeActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         //MainActivity已经启动
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
             //直接从桌面图标冷启动时，读取到deeplink，且MainActivity已经启动，在这里重新启动
@@ -50,8 +50,8 @@ class WelcomeActivity : Activity() {
             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
         )
         rootLayout?.gravity = Gravity.CENTER
-        // -0x1000000 is 0xFF000000, opaque black, shown until a splash is chosen.
-        rootLayout?.setBackgroundColor(-0x1000000)
+        // Opaque black, shown until a splash is chosen.
+        rootLayout?.setBackgroundColor(Color.BLACK)
         setContentView(rootLayout)
 
         // The runnable is posted through K3MainThreadExecutor because it goes on to change views
@@ -89,7 +89,7 @@ class WelcomeActivity : Activity() {
         } else {
             rootLayout?.addView(sdkChannelSplash.splashImageView)
         }
-        var animation: Animation? = null
+        val animation: Animation
         if (sdkChannelSplash.animation != null) {
             animation = sdkChannelSplash.animation!!
         } else {
@@ -114,7 +114,7 @@ class WelcomeActivity : Activity() {
     private fun showOrientationBackground() {
         val orientation = resources.configuration.orientation
         // Orientations other than portrait and landscape map to 0, which skips the logo.
-        val backGroundImageId: Int = when (orientation) {
+        val backgroundImageId: Int = when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 K3ResUtils.getViewId(this, "kkk_welecome", "drawable")
             }
@@ -126,13 +126,13 @@ class WelcomeActivity : Activity() {
             }
         }
         //不存在展示图片直接跳过
-        if (backGroundImageId == 0) {
+        if (backgroundImageId == 0) {
             enterGame()
             return
         }
         rootLayout?.removeAllViews()
         // The logo is drawn as the layout background, not as a child view.
-        rootLayout?.setBackgroundResource(backGroundImageId)
+        rootLayout?.setBackgroundResource(backgroundImageId)
         val animation: Animation = AlphaAnimation(0.3f, 1.0f)
         animation.duration = 1500
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -168,8 +168,7 @@ class WelcomeActivity : Activity() {
             gameIntent = Intent(this, Class.forName(mainActivity))
             K3Logger.d("跳到游戏界面 $mainActivity")
         } else {
-            val pkgName = packageName
-            val gameUrl = "$pkgName"
+            val gameUrl = packageName
             // Without a configured class, the game is started by an implicit intent whose action
             // is the package name.
             gameIntent = Intent(gameUrl)

@@ -68,12 +68,12 @@ object CommonParamMap {
         // call.
         initialized = true
         K3Logger.d("start", false)
-        val package_id = "${MetaDataUtil.get3kPackageId(context)}"
-        val game_id = "${MetaDataUtil.getGameId(context)}"
+        val packageId = "${MetaDataUtil.get3kPackageId(context)}"
+        val gameId = "${MetaDataUtil.getGameId(context)}"
         //packageId
-        params["package_id"] = package_id
+        params["package_id"] = packageId
         //gameId
-        params["game_id"] = game_id
+        params["game_id"] = gameId
         val channelId = MetaDataUtil.getPlatformChannelId(
             context
         )
@@ -153,11 +153,11 @@ object CommonParamMap {
         params["platform_version"] = platformVersion
         params["channel"] = channel
         //package MD5 AR
-        val package_md5 =
-            DataUtils.encodeByMD5("${package_id}_${game_id}_${channel}_AR")
+        val packageMd5 =
+            DataUtils.encodeByMD5("${packageId}_${gameId}_${channel}_AR")
         // Hash input is e.g. "12_34_abc_AR" for package 12, game 34, channel abc. The result is
         // lowercased, and a null hash throws here.
-        params["package_md5"] = package_md5!!.lowercase()
+        params["package_md5"] = packageMd5!!.lowercase()
         K3Logger.e("utma=" + params["utma"])
         K3Logger.d("end", false)
         // The network checker receives the net and operator values just stored, as strings.

@@ -51,10 +51,10 @@ public class ElChannel extends BaseChannel {
     }
 
     @Override
-    public void onActivityResult2(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult2(paramActivity, paramInt1, paramInt2, paramIntent);
+    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+        super.onActivityResult2(activity, requestCode, resultCode, data);
         //在Activity的回调方法中加入以下代码
-        Sdk.getInstance().onActivityResult(paramActivity, paramInt1, paramInt2, paramIntent);
+        Sdk.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     /**
@@ -71,25 +71,25 @@ public class ElChannel extends BaseChannel {
                 return elParams;
             }
             /// elProductCode
-            Object o = bundle.get("ProductCode");
+            Object productCodeValue = bundle.get("ProductCode");
             String elProductCode = null;
             // Meta-data values that are not strings, such as numeric ones, are turned into their
             // string form.
-            if (o != null) {
-                if (o instanceof String) {
-                    elProductCode = (String) o;
+            if (productCodeValue != null) {
+                if (productCodeValue instanceof String) {
+                    elProductCode = (String) productCodeValue;
                 } else {
-                    elProductCode = String.valueOf(o);
+                    elProductCode = String.valueOf(productCodeValue);
                 }
             }
             /// elProductKey
-            Object o2 = bundle.get("ProductKey");
+            Object productKeyValue = bundle.get("ProductKey");
             String elProductKey = null;
-            if (o2 != null) {
-                if (o2 instanceof String) {
-                    elProductKey = (String) o2;
+            if (productKeyValue != null) {
+                if (productKeyValue instanceof String) {
+                    elProductKey = (String) productKeyValue;
                 } else {
-                    elProductKey = String.valueOf(o2);
+                    elProductKey = String.valueOf(productKeyValue);
                 }
             }
             // Every "el_" is stripped, so "el_12345" becomes "12345"; a missing or empty value
@@ -123,7 +123,7 @@ public class ElChannel extends BaseChannel {
             }
 
             // 错误码的代码与参数的意义请参看sdk文档
-            public void onFailed(String code, String s1) {
+            public void onFailed(String code, String message) {
                 K3Logger.d(K3LogMode.INIT, "el init -> onFailed");
                 callback.onInit(-1L, "onFailed");
             }
@@ -178,7 +178,7 @@ public class ElChannel extends BaseChannel {
             }
 
             // 支付取消
-            public void onCancel(String s) {
+            public void onCancel(String cpOrderID) {
                 K3Logger.d(K3LogMode.PAY, "el charge -> onCancel");
                 if (ElChannel.this.callback != null)
                     callback.onPayFinish(-2L, "onCancel");
@@ -187,7 +187,7 @@ public class ElChannel extends BaseChannel {
             /**
              * 支付失败
              */
-            public void onFailed(String s1, String s2, String s3) {
+            public void onFailed(String cpOrderID, String message, String trace) {
                 K3Logger.d(K3LogMode.PAY, "el charge -> onFailed");
                 if (ElChannel.this.callback != null)
                     callback.onPayFinish(-2L, "onFailed");
@@ -210,9 +210,9 @@ public class ElChannel extends BaseChannel {
             /**
              * 登录失败
              *
-             * @param errMsg 错误码的代码与参数的意义请参看sdk文档
+             * @param message 错误码的代码与参数的意义请参看sdk文档
              */
-            public void onFailed(String errMsg, String arg1) {
+            public void onFailed(String message, String trace) {
                 K3Logger.d(K3LogMode.LOGIN_REGISTER, "el login -> onFailed");
                 if (callback != null)
                     callback.onLogin(-1L, "onFailed", null, null);
@@ -282,7 +282,6 @@ public class ElChannel extends BaseChannel {
             userinfoJson.put("token", userInfo.getToken());
             userinfoJson.put("user_name", userInfo.getUserName());
             // 查看当前渠道
-            userinfoJson.put("channel_code", Extend.getInstance().getChannelType());
             userinfoJson.put("channel_code", Extend.getInstance().getChannelType());
             ChannelLoginResult channelLoginResult = new ChannelLoginResult(userinfoJson);
             channelLoginResult.userId = userInfo.getUID();
@@ -403,8 +402,8 @@ public class ElChannel extends BaseChannel {
     }
 
     @Override
-    public void onRoleLevelUp(Activity paramActivity, KKKGameRoleData kkkGameRoleData) {
-        User.getInstance().setGameRoleInfo(paramActivity, buildGameRoleInfo(kkkGameRoleData), false);
+    public void onRoleLevelUp(Activity activity, KKKGameRoleData kkkGameRoleData) {
+        User.getInstance().setGameRoleInfo(activity, buildGameRoleInfo(kkkGameRoleData), false);
     }
 
     /**
