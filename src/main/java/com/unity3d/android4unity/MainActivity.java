@@ -295,7 +295,6 @@ public class MainActivity extends UnityPlayerActivity {
 
                     JSONObject object = new JSONObject(result);
                     String authCode = object.getString("auth_code");
-                    object.optString("teenagerModeName");
                     sendCallback(SDKCallBack.SDK_LOGIN_RET.toString(), authCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -330,7 +329,6 @@ public class MainActivity extends UnityPlayerActivity {
         @Override
         public void extendFunctionOnFinish(String function, String result) {
             Log.d(TAG, "sdk extendFunctionOnFinish, functionName=" + function + "\tfunctionResult = " + result);
-            function.equals("realName");
         }
 
         //重新登录的回调
@@ -529,11 +527,6 @@ public class MainActivity extends UnityPlayerActivity {
             //角色好友关系
             RoleFriend role1 = new RoleFriend(11, 0, 1, "夫妻");
             RoleFriend role2 = new RoleFriend(11, 0, 2, "结拜");
-            RoleFriend role3 = new RoleFriend(11, 0, 3, "情侣");
-            RoleFriend role4 = new RoleFriend(11, 0, 4, "师徒");
-            RoleFriend role5 = new RoleFriend(11, 0, 5, "仇人");
-            RoleFriend role6 = new RoleFriend(11, 0, 6, "自定义");
-            RoleFriend role7 = new RoleFriend(11, 0, 7, "自定义");
             List<RoleFriend> list = new ArrayList<RoleFriend>();
             list.add(role1);
             list.add(role2);
@@ -541,7 +534,6 @@ public class MainActivity extends UnityPlayerActivity {
             roleData.setStage("");
             roleData.setGloryLevel("");
             roleData.setTodayCharge("");
-            roleData.setTotalCharge("");
             roleData.setFirstCreate("");                        //第一次创建账号时间
             roleData.setFirstLogin("");                         //第一次登录时间
             roleData.setTotalCharge("");                       //玩家累计充值额度
